@@ -1,0 +1,40 @@
+package com.db.freetournamentclashroyale.data;
+
+public class Marketing {
+
+    private String title;
+    private String imageUrl;
+    private String description;
+    private String actionLink;
+    private String buttonName;
+
+
+    public Marketing(String title, String imageUrl, String description, String actionLink, String buttonName) {
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.description = description;
+        this.actionLink = actionLink;
+        this.buttonName = buttonName;
+
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getActionLink() {
+        return actionLink;
+    }
+
+    public String getButtonName() {
+        return buttonName;
+    }
+}

@@ -1,0 +1,52 @@
+package com.db.freetournamentclashroyale.fragments.cr_tournaments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.db.freetournamentclashroyale.R;
+import com.db.freetournamentclashroyale.fragments.FTFragment;
+import com.db.freetournamentclashroyale.utils.Utils;
+
+public class PostTournamentFragment extends FTFragment{
+
+    private EditText name, tag, description, password, link;
+    private Button post;
+    private RadioButton g100, g500, g2000, g10000;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_post_tournament,null,false);
+        mActionBar.onTitleChange("Post Tournament");
+
+        name = view.findViewById(R.id.post_tournament_name);
+        tag = view.findViewById(R.id.post_tournament_tag);
+        description = view.findViewById(R.id.post_tournament_description);
+        password = view.findViewById(R.id.post_tournament_password);
+        link = view.findViewById(R.id.post_tournament_link);
+        post = view.findViewById(R.id.post_tournament_post);
+        g100 = view.findViewById(R.id.radioButton_100);
+        g500 = view.findViewById(R.id.radioButton_500);
+        g2000 = view.findViewById(R.id.radioButton_2000);
+        g10000 = view.findViewById(R.id.radioButton_10000);
+
+        Utils.setFonts(getContext(),name,1);
+        Utils.setFonts(getContext(),tag,1);
+        Utils.setFonts(getContext(),description,1);
+        Utils.setFonts(getContext(),password,1);
+        Utils.setFonts(getContext(),link,1);
+        Utils.setFonts(getContext(),post,2);
+        Utils.setFonts(getContext(),g100,3);
+        Utils.setFonts(getContext(),g500,3);
+        Utils.setFonts(getContext(),g2000,3);
+        Utils.setFonts(getContext(),g10000,3);
+        
+        return view;
+    }
+}

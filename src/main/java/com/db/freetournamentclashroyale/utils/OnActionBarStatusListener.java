@@ -1,0 +1,10 @@
+package com.db.freetournamentclashroyale.utils;
+
+/**
+ * Callbacks a host implements to change its action bar's home state and title.
+ */
+public interface OnActionBarStatusListener {
+
+    public void onHomeScreenSelect(boolean isFalse);
+    public void onTitleChange(String title);
+}
