@@ -58,7 +58,7 @@ public class GlobalChatFragment extends FTFragment implements View.OnClickListen
         RequestManager.getGlobalMessages(getContext(), this);
 
         try {
-            mSocket = IO.socket("http://203.0.113.10:4000");
+            mSocket = IO.socket(getString(R.string.socket_url));
         } catch (URISyntaxException e) {
         }
         mSocket.connect();

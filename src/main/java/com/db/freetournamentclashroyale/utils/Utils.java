@@ -40,7 +40,7 @@ public class Utils {
      */
     public static void withImages(Context context, final OnResponseListener listener) {
 
-        if(DbLibNetwork.isNetworkAvailable(context)) {
+        if(isNetworkAvailable(context)) {
             DbLibNetwork.downloadWebPage(Constant.MARKETING_URL, new DbLibNetwork.DownloadLisener() {
                 @Override
                 public void onDownload(String response) {

@@ -116,7 +116,7 @@ public class TournamentDetailFragment extends FTFragment implements View.OnClick
 
 
             try {
-                mSocket = IO.socket("http://203.0.113.10:4000");
+                mSocket = IO.socket(getString(R.string.socket_url));
             } catch (URISyntaxException e) {
             }
             mSocket.connect();

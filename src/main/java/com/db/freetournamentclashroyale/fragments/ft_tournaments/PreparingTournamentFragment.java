@@ -134,7 +134,7 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
         try
         {
             // The socket relays "update" events between clients watching the same tournament.
-            mSocket = IO.socket("http://203.0.113.10:4000");
+            mSocket = IO.socket(getString(R.string.socket_url));
         } catch (URISyntaxException e)
         {
             Log.d("CRASH", "crash");

@@ -1,0 +1,31 @@
+package com.db.freetournamentclashroyale.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.db.freetournamentclashroyale.data.Tournament;
+
+import java.util.ArrayList;
+
+/**
+ * A posted tournament: its title above, its gems and tag below. It shows the caller's list as it is, so rows added to that list appear on the next
+ * notify call.
+ */
+public class TournamentAdapter extends ArrayAdapter<Tournament> {
+
+    public TournamentAdapter(ArrayList<Tournament> list, Context context) {
+        super(context, android.R.layout.simple_list_item_2, android.R.id.text1, list);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = super.getView(position, convertView, parent);
+        Tournament item = getItem(position);
+        ((TextView) row.findViewById(android.R.id.text1)).setText(item.getTitle());
+        ((TextView) row.findViewById(android.R.id.text2)).setText(item.getGems() + " gems, tag " + item.getTag());
+        return row;
+    }
+}
