@@ -3,21 +3,33 @@ package com.db.freetournamentclashroyale;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.db.freetournamentclashroyale.utils.OnResponseListener;
+import com.db.freetournamentclashroyale.utils.RequestManager;
 import com.db.freetournamentclashroyale.utils.Utils;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -62,7 +74,7 @@ public abstract class AppTestBase {
     /** Starts the app; with an account unless name is null. */
     protected MainActivity start(String name) {
         if (name != null) {
-            call(ME, l -> com.db.freetournamentclashroyale.utils.RequestManager.createAccount(RuntimeEnvironment.getApplication(), name, name + "@mail.com", 2, l));
+            call(ME, l -> RequestManager.createAccount(RuntimeEnvironment.getApplication(), name, name + "@mail.com", 2, l));
             Utils.savePreferences(RuntimeEnvironment.getApplication(), "is_account_created", true);
             Utils.savePreferences(RuntimeEnvironment.getApplication(), "chat_username", name);
         }
@@ -112,6 +124,70 @@ public abstract class AppTestBase {
     }
 
     protected String text(int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickInDialog(int id) {
+        dialog().findViewById(id).performClick();
+        idle();
+    }
+
+    protected static AlertDialog alert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    protected ListView list(int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    protected void tapRow(int listId, int position) {
+        ListView listView = list(listId);
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+        idle();
+    }
+
+    /** SwitchButton answers touches, not performClick. */
+    protected static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** From home, the tournament button's choice dialog: posted or app tournaments. */
+    protected void openTournaments(int choiceId) {
+        click(R.id.home_tournament_btn);
+        clickInDialog(choiceId);
+        await(() -> list(choiceId == R.id.dialog_tournament_free_tournament ? R.id.tournament_listview : R.id.tournaments_list_tourneys)
+                .getAdapter().getCount() > 0 || toast() != null);
+    }
+
+    /** An app tournament made by admin, with players p2, p3, ... up to the given count (admin not among them). */
+    protected static int tournament(String admin, String name, String password, int players) throws JSONException {
+        Context context = RuntimeEnvironment.getApplication();
+        int id = new JSONObject(call(admin, l -> RequestManager.createTournament(context, name, "About " + name,
+                password.isEmpty() ? 0 : 1, password, l))).getInt("tournament_id");
+        for (int i = 2; i < players + 2; i++) {
+            String player = "p" + i;
+            call(player, l -> RequestManager.createAccount(context, player, player + "@mail.com", 4, l));
+            call(player, l -> RequestManager.joinPlayer(context, player, id, l));
+        }
+        return id;
     }
 }

@@ -415,7 +415,7 @@ public class HomeFragment extends FTFragment implements View.OnClickListener, On
                                         Utils.savePreferences(getContext(), "chat_username", name.getText().toString());
                                         // The result arrives in this fragment's onResponse.
                                         RequestManager.createAccount(getContext(), name.getText().toString(), email.getText().toString(), imageId, this);
-                                        Utils.savePreferences(getContext(), "USER_IMAGE_ID", 0);
+                                        Utils.savePreferences(getContext(), "USER_IMAGE_ID", imageId);
                                     }
                                 }
                             }

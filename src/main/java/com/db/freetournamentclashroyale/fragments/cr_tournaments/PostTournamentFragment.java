@@ -11,6 +11,8 @@ import android.widget.RadioButton;
 
 import com.db.freetournamentclashroyale.R;
 import com.db.freetournamentclashroyale.fragments.FTFragment;
+import com.db.freetournamentclashroyale.utils.OnResponseListener;
+import com.db.freetournamentclashroyale.utils.RequestManager;
 import com.db.freetournamentclashroyale.utils.Utils;
 
 public class PostTournamentFragment extends FTFragment{
@@ -46,7 +48,24 @@ public class PostTournamentFragment extends FTFragment{
         Utils.setFonts(getContext(),g500,3);
         Utils.setFonts(getContext(),g2000,3);
         Utils.setFonts(getContext(),g10000,3);
-        
+
+        post.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int gems = g100.isChecked() ? 100 : g500.isChecked() ? 500 : g2000.isChecked() ? 2000 : g10000.isChecked() ? 10000 : 0;
+                RequestManager.postTournament(getContext(), name.getText().toString(), tag.getText().toString(),
+                        description.getText().toString(), password.getText().toString(), link.getText().toString(), gems,
+                        new OnResponseListener() {
+                            @Override
+                            public void onResponse(String response, int method, boolean success) {
+                                // back to the list, which loads again with the new tournament
+                                if (success)
+                                    getFragmentManager().popBackStack();
+                            }
+                        });
+            }
+        });
+
         return view;
     }
 }

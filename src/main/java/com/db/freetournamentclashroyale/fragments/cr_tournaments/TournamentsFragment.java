@@ -330,6 +330,9 @@ public class TournamentsFragment extends FTFragment{
                 showInterstitial();
                 getTournaments(adapter);
                 break;
+            case R.id.tournaments_post:
+                getFragmentManager().beginTransaction().replace(R.id.main_container, new PostTournamentFragment()).addToBackStack(null).commit();
+                break;
         }
         return super.onOptionsItemSelected(item);
     }

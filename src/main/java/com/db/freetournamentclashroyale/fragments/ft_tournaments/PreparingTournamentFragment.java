@@ -171,7 +171,7 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
             switch (method)
             {
                 case 13:
-                    tournament.setUniqueId(userUniqueId);
+                    tournament.setUniqueId(uniqueIdSelect);
                     RequestManager.leaveTournament(getContext(), tournament.getId(), tournament.getStatus(), this);
                     break;
                 case 15:
