@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 /**
  * Stand-in for the app's server, for tests and tries on this machine. An HTTP API on
@@ -29,7 +30,8 @@ import java.util.Map;
  * memory, plus the admin content of stubs/server/admin.json; the marketing status path answers too,
  * for runs that set http.proxyHost to it. A socket.io relay on port 4000 joins a client to the room
  * its "room" event names and hands "chat" and "update" to everyone in the payload's room. A call
- * the rules refuse answers HTTP 403.
+ * the rules refuse answers HTTP 403; one about a tournament or match that is gone answers success
+ * false.
  */
 public class StubServer {
 
@@ -118,6 +120,9 @@ public class StubServer {
         synchronized (this) {
             try {
                 answer = answer(path.substring(path.lastIndexOf('/') + 1), form).toString();
+            } catch (NoSuchElementException e) {
+                // as for a tournament deleted while its room was still open
+                answer = "{\"success\":false,\"error\":" + JSONObject.quote(e.getMessage()) + "}";
             } catch (IllegalStateException e) {
                 status = 403;
                 answer = "{\"success\":false,\"error\":" + JSONObject.quote(e.getMessage()) + "}";
@@ -174,7 +179,7 @@ public class StubServer {
                 for (int i = 0; i < posted.length(); i++)
                     if (String.valueOf(posted.getJSONObject(i).getInt("id")).equals(p.get("tournament_id")))
                         return new JSONObject().put("tournament", new JSONObject().put("tournaments", new JSONArray().put(posted.getJSONObject(i))));
-                throw new IllegalArgumentException("no tournament " + p.get("tournament_id"));
+                throw new NoSuchElementException("no tournament " + p.get("tournament_id"));
             case "postTournament":
                 posted.put(new JSONObject().put("id", nextId++).put("title", p.get("title")).put("tag", p.get("tag"))
                         .put("description", p.get("description")).put("password", p.get("password")).put("link", p.get("link"))
@@ -291,7 +296,7 @@ public class StubServer {
                             return ok();
                         }
                     }
-                throw new IllegalArgumentException("no match " + p.get("match_id"));
+                throw new NoSuchElementException("no match " + p.get("match_id"));
             case "report":
                 reports.add(new JSONObject(p));
                 return ok();
@@ -350,7 +355,7 @@ public class StubServer {
         for (Tournament t : tournaments)
             if (String.valueOf(t.id).equals(p.get("tournament_id")))
                 return t;
-        throw new IllegalArgumentException("no tournament " + p.get("tournament_id"));
+        throw new NoSuchElementException("no tournament " + p.get("tournament_id"));
     }
 
     private Tournament adminOf(Map<String, String> p, String me) {

@@ -21,11 +21,13 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -51,6 +55,7 @@ public abstract class AppTestBase {
     protected static final String ME = "device-1";
     protected static StubServer server;
     protected MainActivity activity;
+    private final List<ActivityController<MainActivity>> windows = new ArrayList<>();
 
     @Before
     public void startServer() throws IOException {
@@ -78,9 +83,24 @@ public abstract class AppTestBase {
             Utils.savePreferences(RuntimeEnvironment.getApplication(), "is_account_created", true);
             Utils.savePreferences(RuntimeEnvironment.getApplication(), "chat_username", name);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open();
+    }
+
+    /** Opens another window of the app, as the same device. */
+    protected MainActivity open() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        windows.add(controller);
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Closes the windows, so that their sockets leave the relay. */
+    @After
+    public void closeWindows() {
+        for (ActivityController<MainActivity> controller : windows)
+            controller.pause().stop().destroy();
+        idle();
     }
 
     /** Lets the main looper run for about 100 ms of app time. */
@@ -174,8 +194,8 @@ public abstract class AppTestBase {
     protected void openTournaments(int choiceId) {
         click(R.id.home_tournament_btn);
         clickInDialog(choiceId);
-        await(() -> list(choiceId == R.id.dialog_tournament_free_tournament ? R.id.tournament_listview : R.id.tournaments_list_tourneys)
-                .getAdapter().getCount() > 0 || toast() != null);
+        if (choiceId == R.id.dialog_tournament_free_tournament)
+            await(() -> list(R.id.tournament_listview).getAdapter().getCount() > 0);
     }
 
     /** An app tournament made by admin, with players p2, p3, ... up to the given count (admin not among them). */

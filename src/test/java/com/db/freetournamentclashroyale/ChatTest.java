@@ -20,7 +20,6 @@ import com.db.freetournamentclashroyale.views.DButton;
 import com.db.freetournamentclashroyale.views.ProgressView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.widget.LinearLayout;
 
@@ -34,8 +33,7 @@ public class ChatTest extends AppTestBase {
     public void globalChatMessageReachesEveryOpenChat() {
         MainActivity other = start("Ann");
         click(R.id.home_global_chat_btn);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        open();
         click(R.id.home_global_chat_btn);
         assertTrue(shown() instanceof GlobalChatFragment);
         assertEquals("Global Chat", activity.getActionBar().getTitle());
