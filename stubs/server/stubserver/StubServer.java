@@ -29,9 +29,9 @@ import java.util.NoSuchElementException;
  * 127.0.0.1:8787 answers every RequestManager call (the path is the call's name) from state kept in
  * memory, plus the admin content of stubs/server/admin.json; the marketing status path answers too,
  * for runs that set http.proxyHost to it. A socket.io relay on port 4000 joins a client to the room
- * its "room" event names and hands "chat" and "update" to everyone in the payload's room. A call
- * the rules refuse answers HTTP 403; one about a tournament or match that is gone answers success
- * false.
+ * its "room" event names and hands "chat" to everyone in the payload's room, "update" to the
+ * others there. A call the rules refuse answers HTTP 403; one about a tournament or match that is
+ * gone answers success false.
  */
 public class StubServer {
 
@@ -83,9 +83,11 @@ public class StubServer {
         config.getSocketConfig().setReuseAddress(true);
         SocketIOServer relay = new SocketIOServer(config);
         relay.addEventListener("room", Object.class, (client, room, ack) -> client.joinRoom(String.valueOf(room)));
-        for (String event : new String[]{"chat", "update"})
-            relay.addEventListener(event, Map.class, (client, data, ack) ->
-                    relay.getRoomOperations(String.valueOf(data.get("room"))).sendEvent(event, data));
+        relay.addEventListener("chat", Map.class, (client, data, ack) ->
+                relay.getRoomOperations(String.valueOf(data.get("room"))).sendEvent("chat", data));
+        // the sender of an update has already refreshed itself
+        relay.addEventListener("update", Map.class, (client, data, ack) ->
+                relay.getRoomOperations(String.valueOf(data.get("room"))).sendEvent("update", client, data));
         relay.start();
         server.relay = relay;
         return server;
