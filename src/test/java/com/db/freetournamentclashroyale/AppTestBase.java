@@ -97,10 +97,12 @@ public abstract class AppTestBase {
 
     /** Closes the windows, so that their sockets leave the relay. */
     @After
-    public void closeWindows() {
+    public void closeWindows() throws InterruptedException {
+        // answers still on their way land first, while the screens can take them
+        Thread.sleep(200);
+        idle();
         for (ActivityController<MainActivity> controller : windows)
             controller.pause().stop().destroy();
-        idle();
     }
 
     /** Lets the main looper run for about 100 ms of app time. */

@@ -22,6 +22,12 @@ import com.db.freetournamentclashroyale.utils.Utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppTournamentsTest extends AppTestBase {
 
@@ -38,6 +44,10 @@ public class AppTournamentsTest extends AppTestBase {
         tapRow(R.id.tournaments_list_tourneys, row);
         await(() -> shown() instanceof PreparingTournamentFragment
                 && (players == 8 || text(R.id.player1 + 0).startsWith("1.") && slot(players).startsWith(players + ".")));
+    }
+
+    private static void tournamentJoin(String player, int id) {
+        call(player, l -> RequestManager.joinPlayer(RuntimeEnvironment.getApplication(), player, id, l));
     }
 
     private String slot(int number) {
@@ -157,16 +167,22 @@ public class AppTournamentsTest extends AppTestBase {
     @Test
     public void adminReportsKicksEditsThenPromotesAndLeaves() throws Exception {
         int id = tournament(ME, "Mine", "", 2);
+        // another device in the room: it hears of the app's changes, and the app of its own
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket other = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.socket_url), options);
+        AtomicInteger updates = new AtomicInteger();
+        other.on("update", args -> updates.incrementAndGet());
+        other.connect();
+        other.emit("room", "prepare:" + id);
+        await(other::connected);
         start("Ann");
         openTournaments(R.id.dialog_tournament_clan_tournament);
         openWaitingRoom(0, 3);
-        MainActivity admin = activity;
-        // the same room open in a second window follows every change through the relay
-        open();
-        openTournaments(R.id.dialog_tournament_clan_tournament);
-        await(() -> shown() instanceof PreparingTournamentFragment && slot(3).equals("3. Ann"));
-        MainActivity watcher = activity;
-        activity = admin;
+        await(() -> updates.get() == 1);
+        tournamentJoin("p4", id);
+        other.emit("update", new JSONObject().put("room", "prepare:" + id));
+        await(() -> "4. p4".equals(slot(4)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preparing_battle).getVisibility());
         assertFalse(activity.findViewById(R.id.preparing_battle).isEnabled());
 
@@ -182,16 +198,24 @@ public class AppTournamentsTest extends AppTestBase {
         click(R.id.player1);
         clickInDialog(R.id.user_detail_kick);
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "1. p3".equals(slot(1)) && "1. p3".equals(((TextView) watcher.findViewById(R.id.player1)).getText().toString()));
+        await(() -> "1. p3".equals(slot(1)) && updates.get() == 2);
         assertEquals("Player has been kicked out from this tournament!", toast());
-        assertEquals("Waiting...", slot(3));
+        assertEquals("Waiting...", slot(4));
+        other.disconnect();
 
         menu(R.id.tournament_prepare_edit);
         ((EditText) dialog().findViewById(R.id.edit_tournament_title)).setText("Renamed");
         clickInDialog(R.id.edit_tournament_create_now);
-        await(() -> "Renamed".equals(((TextView) watcher.findViewById(R.id.preparing_title)).getText().toString()));
         assertEquals("Renamed", text(R.id.preparing_title));
+        await(() -> {
+            try {
+                return tournaments().getJSONObject(0).getString("name").equals("Renamed");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
+        call("p4", l -> RequestManager.leaveTournament(activity, id, 0, l));
         assertEquals("Leave", text(R.id.preparing_leave_btn));
         click(R.id.preparing_leave_btn);
         shadowOf(alert()).clickOnItem(0);
