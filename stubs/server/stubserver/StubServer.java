@@ -118,21 +118,23 @@ public class StubServer {
                 form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         int status = 200;
-        String answer;
+        String answer = null, error = null;
         synchronized (this) {
             try {
                 answer = answer(path.substring(path.lastIndexOf('/') + 1), form).toString();
             } catch (NoSuchElementException e) {
                 // as for a tournament deleted while its room was still open
-                answer = "{\"success\":false,\"error\":" + JSONObject.quote(e.getMessage()) + "}";
+                error = e.getMessage();
             } catch (IllegalStateException e) {
                 status = 403;
-                answer = "{\"success\":false,\"error\":" + JSONObject.quote(e.getMessage()) + "}";
+                error = e.getMessage();
             } catch (RuntimeException | JSONException e) {
                 status = 400;
-                answer = "{\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
+                error = String.valueOf(e);
             }
         }
+        if (error != null)
+            answer = "{\"success\":false,\"error\":" + JSONObject.quote(error) + "}";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
