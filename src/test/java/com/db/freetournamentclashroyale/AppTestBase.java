@@ -1,11 +1,13 @@
 package com.db.freetournamentclashroyale;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -177,6 +179,15 @@ public abstract class AppTestBase {
 
     protected ListView list(int id) {
         return (ListView) activity.findViewById(id);
+    }
+
+    /** The list's loaded rows are laid out on screen as its child views. */
+    protected void assertRowsShown(int listId) {
+        idle();
+        ListView listView = list(listId);
+        assertEquals("rows laid out", listView.getAdapter().getCount(), listView.getChildCount());
+        for (int i = 0; i < listView.getChildCount(); i++)
+            assertTrue("row off screen", listView.getChildAt(i).getGlobalVisibleRect(new Rect()));
     }
 
     protected void tapRow(int listId, int position) {

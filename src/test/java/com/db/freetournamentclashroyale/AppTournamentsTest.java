@@ -64,6 +64,7 @@ public class AppTournamentsTest extends AppTestBase {
         assertTrue(shown() instanceof ListFTTournamentsFragment);
         assertEquals("Tourneys", activity.getActionBar().getTitle());
         awaitList(2);
+        assertRowsShown(R.id.tournaments_list_tourneys);
 
         // the tutorial opens on the first visit: back stops at the first image, the seventh next closes it
         Dialog tutorial = dialog();

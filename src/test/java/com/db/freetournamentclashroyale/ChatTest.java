@@ -47,6 +47,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("hello all", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(android.R.id.text2)).getText().toString());
         assertEquals("Ann", rowTitle(theirs, 0));
         assertEquals("", text(R.id.global_chat_chat_edittext));
+        assertRowsShown(R.id.global_chat_chat_listview);
 
         // a chat opened later loads it from the server
         activity.getSupportFragmentManager().popBackStackImmediate();
@@ -74,6 +75,7 @@ public class ChatTest extends AppTestBase {
         openTournaments(R.id.dialog_tournament_free_tournament);
         assertTrue(shown() instanceof TournamentsFragment);
         assertEquals("Weekend cup", rowTitle(list(R.id.tournament_listview), 0));
+        assertRowsShown(R.id.tournament_listview);
         assertEquals("Post your own tournament from the menu!", shadowOf(alert()).getMessage().toString());
 
         menu(R.id.tournaments_refresh);

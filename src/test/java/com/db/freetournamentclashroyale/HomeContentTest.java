@@ -79,6 +79,7 @@ public class HomeContentTest extends AppTestBase {
         assertTrue(shown() instanceof LeagueFragment);
         assertEquals("League", activity.getActionBar().getTitle());
         await(() -> list(R.id.league_listview).getAdapter().getCount() == 2);
+        assertRowsShown(R.id.league_listview);
         assertEquals("Rex", text(R.id.league_member_of_month));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.league_ads_banner).getVisibility());
         int[] buttons = {R.id.league_rewards_btn, R.id.league_info_btn, R.id.league_rules_btn, R.id.league_player_month_btn};

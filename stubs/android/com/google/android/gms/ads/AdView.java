@@ -2,13 +2,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' banner view (the ad service is not rebuilt): an empty view that
- * never loads an ad.
+ * Stand-in for Google Mobile Ads' banner view (the ad service is not rebuilt): it never loads an
+ * ad, so it holds no child and, wrapping its content, takes no room.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
