@@ -97,6 +97,17 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** The window opened last, to turn or background it as a device does. */
+    protected ActivityController<MainActivity> window() {
+        return windows.get(windows.size() - 1);
+    }
+
+    /** Turns the device: the window is built again from its saved state. */
+    protected void recreate() {
+        activity = window().recreate().get();
+        idle();
+    }
+
     /** Closes the windows, so that their sockets leave the relay. */
     @After
     public void closeWindows() throws InterruptedException {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,7 +59,7 @@ public class AppTournamentsTest extends AppTestBase {
     @Test
     public void listTutorialAndSearch() throws Exception {
         tournament("p9", "Alpha", "", 0);
-        tournament("p8", "Beta", "", 0);
+        int beta = tournament("p8", "Beta", "", 0);
         start("Ann");
         openTournaments(R.id.dialog_tournament_clan_tournament);
         assertTrue(shown() instanceof ListFTTournamentsFragment);
@@ -78,9 +79,12 @@ public class AppTournamentsTest extends AppTestBase {
         clickInDialog(R.id.dialog_bracket_info_cancel);
         assertFalse(dialog().isShowing());
 
+        // joined elsewhere to a tournament the search leaves out: the list stays
+        tournamentJoin(ME, beta);
         type(R.id.tournament_list_search_ed, "alp");
         click(R.id.tournament_list_search_submit);
         await(() -> list(R.id.tournaments_list_tourneys).getAdapter().getCount() == 1);
+        assertTrue(shown() instanceof ListFTTournamentsFragment);
         ListView listView = list(R.id.tournaments_list_tourneys);
         assertEquals("Alpha", ((TextView) listView.getAdapter().getView(0, null, listView).findViewById(android.R.id.text1)).getText().toString());
     }
@@ -103,7 +107,11 @@ public class AppTournamentsTest extends AppTestBase {
         click(R.id.create_tournament_create_now);
         assertEquals("Password can't be empty!", toast());
         type(R.id.create_tournament_password, "pw");
-        click(R.id.create_tournament_create_now);
+        // the user leaves the app while the tournament is made, then comes back to the list
+        activity.findViewById(R.id.create_tournament_create_now).performClick();
+        window().pause().stop().saveInstanceState(new Bundle());
+        await(() -> !dialog().isShowing());
+        window().restart().resume();
         await(() -> shown() instanceof ListFTTournamentsFragment && list(R.id.tournaments_list_tourneys).getAdapter().getCount() == 1);
         JSONObject made = tournaments().getJSONObject(0);
         assertEquals("Mine", made.getString("name"));
@@ -140,18 +148,38 @@ public class AppTournamentsTest extends AppTestBase {
         assertEquals("1. p2", slot(1));
         assertEquals("4. Ann", slot(4));
         assertEquals("Waiting...", slot(5));
+        recreate();
+        await(() -> shown() instanceof PreparingTournamentFragment && slot(4).equals("4. Ann"));
         assertEquals("Open", text(R.id.preparing_title));
         assertEquals(View.GONE, activity.findViewById(R.id.preparing_battle).getVisibility());
 
-        // another visit to the list opens the tournament the user is in
+        // another visit to the list opens the tournament the user is in, with the app sent to the background meanwhile too
         open();
-        openTournaments(R.id.dialog_tournament_clan_tournament);
+        click(R.id.home_tournament_btn);
+        dialog().findViewById(R.id.dialog_tournament_clan_tournament).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        window().pause().stop().saveInstanceState(new Bundle());
+        await(() -> !dialog().isShowing());
+        window().restart().resume();
         await(() -> shown() instanceof PreparingTournamentFragment);
 
         click(R.id.preparing_leave_btn);
         await(() -> shown() instanceof ListFTTournamentsFragment);
         JSONArray players = new JSONObject(call(ME, l -> RequestManager.getTournamentPlayers(activity, id, l))).getJSONArray("players");
         assertEquals(3, players.length());
+    }
+
+    @Test
+    public void reportWaitsForThePlayers() throws Exception {
+        int id = tournament("p9", "Gone", "", 0);
+        start("Ann");
+        openTournaments(R.id.dialog_tournament_clan_tournament);
+        awaitList(1);
+        call("p9", l -> RequestManager.deleteTournament(activity, id, l));
+        tapRow(R.id.tournaments_list_tourneys, 0);
+        assertTrue(shown() instanceof PreparingTournamentFragment);
+        menu(R.id.tournament_prepare_report);
+        assertEquals("Waiting...", slot(1));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.db.freetournamentclashroyale.fragments.ft_tournaments.BracketTourname
 import com.db.freetournamentclashroyale.fragments.ft_tournaments.PreparingTournamentFragment;
 import com.db.freetournamentclashroyale.utils.RequestManager;
 import com.db.freetournamentclashroyale.views.SpotButton;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +50,11 @@ public class BracketTest extends AppTestBase {
         tapRow(R.id.tournaments_list_tourneys, 0);
         await(() -> shown() instanceof PreparingTournamentFragment && text(R.id.player8).equals("8. Ann"));
         assertTrue(activity.findViewById(R.id.preparing_battle).isEnabled());
-        click(R.id.preparing_battle);
+        // sent to the background right after the start, the app shows the bracket on return
+        activity.findViewById(R.id.preparing_battle).performClick();
+        window().pause().stop().saveInstanceState(new Bundle());
+        await(() -> shown() instanceof BracketTournamentFragment);
+        window().restart().resume();
         await(() -> shown() instanceof BracketTournamentFragment && matches().size() == 7);
         assertEquals("Big8", activity.getActionBar().getTitle());
         assertEquals("p2  0", label(matches().get(0), R.id.match_player1_text));
@@ -102,6 +109,33 @@ public class BracketTest extends AppTestBase {
             tapRow(listId, 0);
             await(() -> shown() instanceof BracketTournamentFragment && text(R.id.bracket_winner).equals("Winner: p2"));
         }
+    }
+
+    @Test
+    public void playerInTheBackgroundFindsTheBracket() throws Exception {
+        int id = tournament("boss", "Late", "", 7);
+        start("Ann");
+        openTournaments(R.id.dialog_tournament_clan_tournament);
+        await(() -> list(R.id.tournaments_list_tourneys).getAdapter().getCount() == 1);
+        tapRow(R.id.tournaments_list_tourneys, 0);
+        await(() -> shown() instanceof PreparingTournamentFragment && text(R.id.player8).equals("8. Ann"));
+        String url = RuntimeEnvironment.getApplication().getString(R.string.socket_url);
+        // IO hands out the app's own socket for its address: the app is in the room once it is connected
+        await(IO.socket(url)::connected);
+        window().pause().stop().saveInstanceState(new Bundle());
+
+        // the admin starts from another device, which tells the room
+        call("boss", l -> RequestManager.startBattle(RuntimeEnvironment.getApplication(), id, l));
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket boss = IO.socket(url, options);
+        boss.connect();
+        await(boss::connected);
+        boss.emit("update", new JSONObject().put("room", "prepare:" + id));
+        await(() -> shown() instanceof BracketTournamentFragment);
+        boss.disconnect();
+        window().restart().resume();
+        await(() -> matches().size() == 7);
     }
 
     @Test

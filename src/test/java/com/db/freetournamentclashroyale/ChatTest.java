@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.db.freetournamentclashroyale.fragments.GlobalChatFragment;
+import com.db.freetournamentclashroyale.fragments.HomeFragment;
 import com.db.freetournamentclashroyale.fragments.UserDetailFragment;
 import com.db.freetournamentclashroyale.fragments.cr_tournaments.PostTournamentFragment;
 import com.db.freetournamentclashroyale.fragments.cr_tournaments.SpecialOfferFragment;
@@ -30,7 +31,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void globalChatMessageReachesEveryOpenChat() {
+    public void globalChatMessageReachesEveryOpenChat() throws InterruptedException {
         MainActivity other = start("Ann");
         click(R.id.home_global_chat_btn);
         open();
@@ -56,6 +57,26 @@ public class ChatTest extends AppTestBase {
 
         click(R.id.global_chat_chat_settings);
         assertTrue(shown() instanceof UserDetailFragment);
+
+        // back from the settings, the chat shows each new message once
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ListView again = list(R.id.global_chat_chat_listview);
+        await(() -> again.getAdapter().getCount() == 1);
+        type(R.id.global_chat_chat_edittext, "once");
+        click(R.id.global_chat_chat_send);
+        await(() -> again.getAdapter().getCount() == 2);
+        Thread.sleep(500);
+        idle();
+        assertEquals(2, again.getAdapter().getCount());
+
+        // with the server gone, the message can be sent again
+        server.stop();
+        server = null;
+        type(R.id.global_chat_chat_edittext, "lost");
+        click(R.id.global_chat_chat_send);
+        await(() -> activity.findViewById(R.id.global_chat_chat_send).isEnabled());
+        assertTrue(activity.findViewById(R.id.global_chat_chat_edittext).isEnabled());
+        assertEquals("lost", text(R.id.global_chat_chat_edittext));
     }
 
     @Test
@@ -72,6 +93,14 @@ public class ChatTest extends AppTestBase {
     @Test
     public void postedTournamentsListInformDialogOfferAndRefresh() {
         start("Ann");
+        // back home before the list arrives: its inform dialog is not shown
+        click(R.id.home_tournament_btn);
+        dialog().findViewById(R.id.dialog_tournament_free_tournament).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> !dialog().isShowing());
+        assertTrue(shown() instanceof HomeFragment);
+
         openTournaments(R.id.dialog_tournament_free_tournament);
         assertTrue(shown() instanceof TournamentsFragment);
         assertEquals("Weekend cup", rowTitle(list(R.id.tournament_listview), 0));
@@ -85,6 +114,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("Gem offer", text(R.id.tournament_league_special_btn));
         click(R.id.tournament_league_special_btn);
         assertTrue(shown() instanceof SpecialOfferFragment);
+        recreate();
         LinearLayout content = (LinearLayout) activity.findViewById(R.id.special_offer_content_view);
         assertEquals("Double gems this week!", ((TextView) content.getChildAt(0)).getText().toString());
         assertTrue(content.getChildAt(2) instanceof ProgressView);
@@ -152,5 +182,13 @@ public class ChatTest extends AppTestBase {
         activity.getActionBar().setTitle("");
         menu(R.id.tournament_detail_refresh);
         await(() -> "Weekend cup".equals(String.valueOf(activity.getActionBar().getTitle())));
+
+        // with the server gone, the message can be sent again
+        server.stop();
+        server = null;
+        type(R.id.tournament_detail_chat_edittext, "lost");
+        click(R.id.tournament_detail_chat_send);
+        await(() -> activity.findViewById(R.id.tournament_detail_chat_send).isEnabled());
+        assertTrue(activity.findViewById(R.id.tournament_detail_chat_edittext).isEnabled());
     }
 }

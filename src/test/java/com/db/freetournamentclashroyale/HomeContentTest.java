@@ -45,6 +45,8 @@ public class HomeContentTest extends AppTestBase {
         assertEquals("Season tournament", text(R.id.banner_detail_title));
         assertEquals("Win gems in this season's big tournament.", text(R.id.banner_detail_description));
         assertEquals("Join now", text(R.id.banner_detail_button));
+        recreate();
+        assertEquals("Season tournament", text(R.id.banner_detail_title));
         click(R.id.banner_detail_button);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://127.0.0.1:8787/season", intent.getDataString());

@@ -1,6 +1,9 @@
 package com.db.freetournamentclashroyale.data;
 
-public class FTTournament {
+import java.io.Serializable;
+
+/** Serializable, so that a screen showing it keeps it when the system re-creates that screen. */
+public class FTTournament implements Serializable {
 
     private int id;
     private String name;

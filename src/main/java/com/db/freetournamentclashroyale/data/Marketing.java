@@ -1,6 +1,9 @@
 package com.db.freetournamentclashroyale.data;
 
-public class Marketing {
+import java.io.Serializable;
+
+/** Serializable, so that a screen showing it keeps it when the system re-creates that screen. */
+public class Marketing implements Serializable {
 
     private String title;
     private String imageUrl;

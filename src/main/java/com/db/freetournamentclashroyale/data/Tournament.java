@@ -1,6 +1,9 @@
 package com.db.freetournamentclashroyale.data;
 
-public class Tournament {
+import java.io.Serializable;
+
+/** Serializable, so that a screen showing it keeps it when the system re-creates that screen. */
+public class Tournament implements Serializable {
     private int id;
     private String title;
     private String tag;

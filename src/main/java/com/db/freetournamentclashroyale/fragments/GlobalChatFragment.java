@@ -195,17 +195,21 @@ public class GlobalChatFragment extends FTFragment implements View.OnClickListen
                     }
                     mSocket.emit("chat", sendJson);
 
-
+                    chatTextField.setText("");
                 }
-                chatTextField.setText("");
 
             }
 
+        } else if (method == 23) {
+            // the message did not go out: it can be sent again
+            view.findViewById(R.id.global_chat_chat_send).setEnabled(true);
+            view.findViewById(R.id.global_chat_chat_send).setAlpha(1);
+            chatTextField.setEnabled(true);
         }
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("Destroy", "destroy");
         mSocket.disconnect();
         mSocket.off();

@@ -18,7 +18,7 @@ public class MaintenanceFragment extends FTFragment {
     private String isFixingDescription;
 
     /**
-     * Used when the framework re-creates the fragment; the description is then shown empty.
+     * Used when the framework re-creates the fragment; the description then comes from the arguments.
      */
     public MaintenanceFragment() {
         isFixingDescription = "";
@@ -27,12 +27,17 @@ public class MaintenanceFragment extends FTFragment {
     @SuppressLint("ValidFragment")
     public MaintenanceFragment(String isFixingDescription) {
         this.isFixingDescription = isFixingDescription;
+        // the arguments are handed back when the system re-creates this fragment
+        Bundle arguments = new Bundle();
+        arguments.putString("description", isFixingDescription);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.view = inflater.inflate(R.layout.fragment_maintenance, container, false);
+        isFixingDescription = getArguments().getString("description");
 
         ((StrokeTextView)view.findViewById(R.id.mainteance_description_tv)).setText(isFixingDescription);
 

@@ -23,8 +23,8 @@ public class MarketingFragment extends FTFragment {
     private Marketing marketing;
     private String placeToGo="";
     /**
-     * The framework uses this no-arg constructor when it recreates the fragment, and it leaves
-     * marketing null.
+     * The framework uses this no-arg constructor when it recreates the fragment; marketing then
+     * comes from the arguments.
      */
     public MarketingFragment(){
 
@@ -37,12 +37,17 @@ public class MarketingFragment extends FTFragment {
     @SuppressLint("ValidFragment")
     public MarketingFragment(Marketing marketing){
         this.marketing=marketing;
+        // the arguments are handed back when the system re-creates this fragment
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("marketing", marketing);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_marketing,null,false);
+        marketing = (Marketing) getArguments().getSerializable("marketing");
         getActivity().getIntent().getExtras();
 
         ((TextView) view.findViewById(R.id.banner_detail_button)).setText(marketing.getButtonName());

@@ -145,13 +145,16 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
                     @Override
                     public void onFinish() {
                         // Status 0 opens the preparing screen, and 1 or 2 opens the bracket. Any
-                        // other status opens nothing.
+                        // other status opens nothing, nor does a screen the user has left; one in
+                        // the background opens it for the user's return.
+                        if (!isAdded())
+                            return;
                         if (tList.get(p).getStatus() == 0) {
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-                                    new PreparingTournamentFragment(tList.get(p))).addToBackStack(null).commit();
+                                    new PreparingTournamentFragment(tList.get(p))).addToBackStack(null).commitAllowingStateLoss();
                         } else if (tList.get(p).getStatus() == 1 || tList.get(p).getStatus() == 2) {
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-                                    new BracketTournamentFragment(tList.get(p))).addToBackStack(null).commit();
+                                    new BracketTournamentFragment(tList.get(p))).addToBackStack(null).commitAllowingStateLoss();
                         }
                     }
                 }.start();
@@ -236,11 +239,12 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
                         ((ImageView) view.findViewById(R.id.user_detail_avatar)).setImageResource(Constant.AVATARS[userDetailObject.getInt("image_id")]);
                         nameValue = userDetailObject.getString("name");
                         imageId = userDetailObject.getInt("image_id");
+                        Utils.savePreferences(getContext(), "USER_IMAGE_ID", imageId);
 
                         JSONArray tArray = userDetailObject.getJSONArray("tournaments");
 
                         // Each tournament needs all eight keys. A missing key throws
-                        // JSONException, which ends the loop and skips notifyDataSetChanged.
+                        // JSONException, which ends the loop; the rows added so far still show.
                         for (int i = 0; i < tArray.length(); i++) {
                             tList.add(new FTTournament(
                                     tArray.getJSONObject(i).getInt("id"),
@@ -255,6 +259,7 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
                         }
                         tAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        tAdapter.notifyDataSetChanged();
                         e.printStackTrace();
                     }
                     break;
@@ -354,6 +359,8 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
     private void editAccountDialog() {
         // The details must have loaded first, because imageId is used below as an avatars index.
         if (imageId != 1000) {
+            // an avatar picked in a dialog that was closed unsaved is dropped
+            imageId = Utils.getPreferences(getContext(), "USER_IMAGE_ID", imageId);
             dialog = new Dialog(getContext());
             dialog.setContentView(R.layout.dialog_edit_account);
             dialog.setTitle("Edit Account");

@@ -63,12 +63,16 @@ public class TournamentDetailFragment extends FTFragment implements View.OnClick
     @SuppressLint("ValidFragment")
     public TournamentDetailFragment(Tournament tournament) {
         this.tournament = tournament;
-
+        // the arguments are handed back when the system re-creates this fragment
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("tournament", tournament);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tournament_detail, container, false);
+        tournament = (Tournament) getArguments().getSerializable("tournament");
 
         if (tournament == null) {
             return view;
@@ -262,8 +266,8 @@ public class TournamentDetailFragment extends FTFragment implements View.OnClick
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("Destroy", "destroy");
         if (mSocket != null) {
             mSocket.disconnect();
@@ -378,10 +382,14 @@ public class TournamentDetailFragment extends FTFragment implements View.OnClick
 
                     mSocket.emit("chat", sendJson);
 
+                    chatTextField.setText("");
                 }
-
-                chatTextField.setText("");
             }
+        } else if (method == 3) {
+            // the message did not go out: it can be sent again
+            view.findViewById(R.id.tournament_detail_chat_send).setEnabled(true);
+            view.findViewById(R.id.tournament_detail_chat_send).setAlpha(1f);
+            chatTextField.setEnabled(true);
         }
 
     }

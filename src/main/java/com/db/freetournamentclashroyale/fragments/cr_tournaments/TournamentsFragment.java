@@ -254,6 +254,7 @@ public class TournamentsFragment extends FTFragment{
                         //notify dataset changes
                         adapter.notifyDataSetInvalidated();
                     } catch (JSONException e) {
+                        adapter.notifyDataSetInvalidated();
                         e.printStackTrace();
                     }
 
@@ -261,10 +262,12 @@ public class TournamentsFragment extends FTFragment{
                     try {
                         // getJSONObject throws rather than returning null when the key is absent.
                         // A response without "inform" therefore also skips the special-offer block
-                        // below, which is nested inside this one.
-                        if (jsonObject.getJSONObject("inform") != null) {
+                        // below, which is nested inside this one. jsonObject is null when the first
+                        // response was no JSON.
+                        if (jsonObject != null && jsonObject.getJSONObject("inform") != null) {
                             final JSONObject informUsers = jsonObject.getJSONObject("inform");
-                            if (informUsers.getBoolean("has_dialog_message")) {
+                            // no dialog once the user has left this screen
+                            if (informUsers.getBoolean("has_dialog_message") && isAdded()) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle("Free Tournaments: Clash Royale");
                                 builder.setMessage(informUsers.getString("inform_text"));

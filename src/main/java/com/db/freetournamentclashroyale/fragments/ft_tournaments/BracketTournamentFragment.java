@@ -38,11 +38,16 @@ public class BracketTournamentFragment extends FTFragment implements OnResponseL
     @SuppressLint("ValidFragment")
     public BracketTournamentFragment(FTTournament tournament) {
         this.tournament = tournament;
+        // the arguments are handed back when the system re-creates this fragment
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("tournament", tournament);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_bracket_tournament, container, false);
+        tournament = (FTTournament) getArguments().getSerializable("tournament");
         mActionBar.onTitleChange(tournament.getName());
         Utils.setFonts(getContext(), view.findViewById(R.id.bracket_winner), 0);
         RequestManager.getBracket(getContext(), tournament.getId(), this);

@@ -106,10 +106,14 @@ public class CreateFTTournamentFragment extends FTFragment{
                             Log.d("response", ""+response);
                             progressHUD.dismiss();
                             createNowBtn.setEnabled(true);
+                            // nothing more once the user has left this screen
+                            if(!isAdded())
+                                return;
                             if(success){
                                 // No back-stack entry is added for this replace, so pressing back
-                                // does not reverse it.
-                                getFragmentManager().beginTransaction().replace(R.id.main_container, new ListFTTournamentsFragment()).commit();
+                                // does not reverse it. With the app in the background, the list
+                                // is there on the user's return.
+                                getFragmentManager().beginTransaction().replace(R.id.main_container, new ListFTTournamentsFragment()).commitAllowingStateLoss();
                             }else{
                                 Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             }

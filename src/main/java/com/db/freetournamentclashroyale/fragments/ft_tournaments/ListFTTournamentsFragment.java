@@ -102,7 +102,7 @@ public class ListFTTournamentsFragment extends FTFragment implements OnResponseL
     }
 
     private void showDialog(int position) {
-        if (tList.get(position).getMode() == 1) {
+        if (tList.get(position).getMode() == 1 && Utils.getPreferences(getContext(), "chat_active", true)) {
             dialog = new Dialog(getContext());
             dialog.setContentView(R.layout.dialog_tournament_password);
             dialog.setTitle("Enter password");
@@ -154,16 +154,19 @@ public class ListFTTournamentsFragment extends FTFragment implements OnResponseL
                 } else {
                     Utils.savePreferences(getContext(), "chat_active", true);
 
-                   if(jsonObject.getJSONObject("user_info").getInt("tournament_joined")==1) {
+                   // A search can leave the joined tournament out of the list; nothing opens then.
+                   // With the app in the background, it is open on the user's return.
+                   if(jsonObject.getJSONObject("user_info").getInt("tournament_joined")==1
+                           && getTournamentIndex(jsonObject.getJSONObject("user_info").getInt("tournament_id")) >= 0) {
                        int tournamentId = jsonObject.getJSONObject("user_info").getInt("tournament_id");
 
-                       if(tList.get(getTournamentIndex(tournamentId)).getStatus()==1)
+                       if(tList.get(getTournamentIndex(tournamentId)).getStatus()==1 || tList.get(getTournamentIndex(tournamentId)).getStatus()==2)
                        {
                            // open bracket fragment
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new BracketTournamentFragment(tList.get(getTournamentIndex(tournamentId)))).addToBackStack(null).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new BracketTournamentFragment(tList.get(getTournamentIndex(tournamentId)))).addToBackStack(null).commitAllowingStateLoss();
 
                        }else{
-                           getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new PreparingTournamentFragment(tList.get(getTournamentIndex(tournamentId)))).addToBackStack(null).commit();
+                           getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new PreparingTournamentFragment(tList.get(getTournamentIndex(tournamentId)))).addToBackStack(null).commitAllowingStateLoss();
 
                        }
                    }
@@ -171,6 +174,7 @@ public class ListFTTournamentsFragment extends FTFragment implements OnResponseL
                 }
 
             } catch (JSONException e) {
+                tAdapter.notifyDataSetChanged();
                 e.printStackTrace();
             }
 
@@ -183,7 +187,7 @@ public class ListFTTournamentsFragment extends FTFragment implements OnResponseL
             if(tList.get(i).getId() == tournamentId)
                 return i;
         }
-        return 0;
+        return -1;
     }
 
 

@@ -71,10 +71,12 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
     @SuppressLint("ValidFragment")
     public PreparingTournamentFragment(FTTournament ftTournament)
     {
-        // onCreateView reads tournament, so only this constructor gives a usable fragment. The
-        // empty one leaves tournament null.
         tournament = ftTournament;
         this.tournamentId = tournament.getId();
+        // the arguments are handed back when the system re-creates this fragment
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("tournament", tournament);
+        setArguments(arguments);
     }
 
     @Override
@@ -82,6 +84,8 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
     {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_preparing_tournament, container, false);
+        tournament = (FTTournament) getArguments().getSerializable("tournament");
+        tournamentId = tournament.getId();
         playerList = new ArrayList<>();
         setHasOptionsMenu(true);
         mActionBar.onTitleChange("Waiting...");
@@ -143,7 +147,7 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
         // join the tournament room
         mSocket.emit("room", "prepare:"+tournament.getId());
         // Any update from another client in the room triggers a fresh player list request.
-        // tournamentId is used because it was fixed in the constructor.
+        // tournamentId is used because it is fixed from the arguments.
         mSocket.on("update", new Emitter.Listener()
         {
             @Override
@@ -241,9 +245,10 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
                             view.findViewById(R.id.preparing_battle).setVisibility(View.GONE);
 
                         // Status 1 means the tournament has moved past the waiting stage, so every
-                        // client on this screen switches to the bracket view.
+                        // client on this screen switches to the bracket view, one in the background
+                        // too.
                         if (jsonObject.getInt("status") == 1)
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new BracketTournamentFragment(tournament)).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new BracketTournamentFragment(tournament)).commitAllowingStateLoss();
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
@@ -261,7 +266,7 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
                         if (new JSONObject(response).getBoolean("success"))
                         {
                             sendNotification();
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new BracketTournamentFragment(tournament)).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new BracketTournamentFragment(tournament)).commitAllowingStateLoss();
                         }
                     } catch (JSONException e)
                     {
@@ -401,9 +406,10 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
                     Toast.makeText(getContext(), "You cannot report yourself", Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                // The menu report always targets the player at index 0 of playerList. This
-                // requires the list to be non-empty, and the owner is blocked just above.
-                reportUser(0);
+                // The menu report always targets the player at index 0 of playerList, once the
+                // list has loaded. The owner is blocked just above.
+                if (!playerList.isEmpty())
+                    reportUser(0);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -651,11 +657,13 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
     }
 
     /**
-     * position is captured as final for the Yes handler. The kick request goes out only after
-     * confirmation, and its reply comes back as method 14.
+     * The player's unique id is captured for the Yes handler, as a refresh may reorder playerList
+     * while the dialog is open. The kick request goes out only after confirmation, and its reply
+     * comes back as method 14.
      */
     private void kickUser(final int position)
     {
+        final String uniqueId = playerList.get(position).getUniqueId();
         // init alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(playerList.get(position).getName());
@@ -665,7 +673,7 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                RequestManager.kickUser(getContext(), tournamentId, playerList.get(position).getUniqueId(), PreparingTournamentFragment.this);
+                RequestManager.kickUser(getContext(), tournamentId, uniqueId, PreparingTournamentFragment.this);
                 dialog.dismiss();
             }
         });
