@@ -55,6 +55,7 @@ public class BracketTest extends AppTestBase {
         window().pause().stop().saveInstanceState(new Bundle());
         await(() -> shown() instanceof BracketTournamentFragment);
         window().restart().resume();
+        recreate();
         await(() -> shown() instanceof BracketTournamentFragment && matches().size() == 7);
         assertEquals("Big8", activity.getActionBar().getTitle());
         assertEquals("p2  0", label(matches().get(0), R.id.match_player1_text));

@@ -148,6 +148,7 @@ public class ChatTest extends AppTestBase {
         openTournaments(R.id.dialog_tournament_free_tournament);
         tapRow(R.id.tournament_listview, 0);
         assertTrue(shown() instanceof TournamentDetailFragment);
+        recreate();
         assertEquals("Weekend cup", activity.getActionBar().getTitle());
         assertEquals("cup123", text(R.id.password_activity_password));
         assertEquals("cup123\nOpen to all, level 8 and up.\nTournament tag: #2PP", text(R.id.password_activity_description));

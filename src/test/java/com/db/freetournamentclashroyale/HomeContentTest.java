@@ -62,6 +62,8 @@ public class HomeContentTest extends AppTestBase {
         activity.findViewById(R.id.home_league_btn).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown() instanceof MaintenanceFragment);
+        recreate();
+        assertEquals("We are improving the tournaments, back soon!", text(R.id.mainteance_description_tv));
     }
 
     @Test
@@ -69,6 +71,7 @@ public class HomeContentTest extends AppTestBase {
         flags().put("version", 2);
         start("Ann");
         await(() -> shown() instanceof UpdateVersionFragment);
+        recreate();
         assertEquals("A new version is out, update to keep playing!", text(R.id.update_version_message));
         click(R.id.update_version_update_btn);
         assertEquals("market://details?id=com.db.freetournamentclashroyale", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -131,7 +131,8 @@ public class HomeFragment extends FTFragment implements View.OnClickListener, On
         RequestManager.getSliderData(getActivity(), new OnResponseListener() {
             @Override
             public void onResponse(String response, int method, boolean success) {
-                if (success) {
+                // A home screen the system has since re-created leaves the answer to its new one.
+                if (success && isAdded()) {
                     // Responses of 10 characters or fewer are ignored. That leaves the slider
                     // empty and every server flag at its default.
                     if (response != null && response.length() > 10)

@@ -56,7 +56,8 @@ public class BracketTournamentFragment extends FTFragment implements OnResponseL
 
     @Override
     public void onResponse(String response, int method, boolean success) {
-        if (!success)
+        // nothing to show once the user has left this screen
+        if (!success || !isAdded())
             return;
         // 25: a winner was recorded, so the bracket is loaded again; 16: the bracket itself
         if (method == 25) {
