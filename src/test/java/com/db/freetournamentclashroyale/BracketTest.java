@@ -50,7 +50,7 @@ public class BracketTest extends AppTestBase {
         tapRow(R.id.tournaments_list_tourneys, 0);
         await(() -> shown() instanceof PreparingTournamentFragment && text(R.id.player8).equals("8. Ann"));
         assertTrue(activity.findViewById(R.id.preparing_battle).isEnabled());
-        // sent to the background right after the start, the app shows the bracket on return
+        // sent to the background right after the start, the app shows the bracket on return, and keeps it when the device turns
         activity.findViewById(R.id.preparing_battle).performClick();
         window().pause().stop().saveInstanceState(new Bundle());
         await(() -> shown() instanceof BracketTournamentFragment);
