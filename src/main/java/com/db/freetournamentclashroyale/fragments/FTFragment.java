@@ -3,12 +3,15 @@ package com.db.freetournamentclashroyale.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
 import com.db.freetournamentclashroyale.utils.OnActionBarStatusListener;
 import com.google.android.gms.ads.AdView;
+
+import java.io.Serializable;
 
 public class FTFragment extends Fragment {
     protected View view;
@@ -27,6 +30,16 @@ public class FTFragment extends Fragment {
 
     }
 
+
+    /**
+     * Keeps what the screen shows in its arguments, which the framework hands back when it
+     * re-creates the fragment.
+     */
+    protected void keepArgument(String key, Serializable value) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(key, value);
+        setArguments(arguments);
+    }
 
     @Override
     public void onDestroy() {

@@ -27,17 +27,14 @@ public class MaintenanceFragment extends FTFragment {
     @SuppressLint("ValidFragment")
     public MaintenanceFragment(String isFixingDescription) {
         this.isFixingDescription = isFixingDescription;
-        // the arguments are handed back when the system re-creates this fragment
-        Bundle arguments = new Bundle();
-        arguments.putString("description", isFixingDescription);
-        setArguments(arguments);
+        keepArgument("description", isFixingDescription);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.view = inflater.inflate(R.layout.fragment_maintenance, container, false);
-        isFixingDescription = getArguments().getString("description");
+        isFixingDescription = (String) getArguments().getSerializable("description");
 
         ((StrokeTextView)view.findViewById(R.id.mainteance_description_tv)).setText(isFixingDescription);
 

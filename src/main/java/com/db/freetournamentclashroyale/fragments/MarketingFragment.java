@@ -37,10 +37,7 @@ public class MarketingFragment extends FTFragment {
     @SuppressLint("ValidFragment")
     public MarketingFragment(Marketing marketing){
         this.marketing=marketing;
-        // the arguments are handed back when the system re-creates this fragment
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("marketing", marketing);
-        setArguments(arguments);
+        keepArgument("marketing", marketing);
     }
 
     @Nullable

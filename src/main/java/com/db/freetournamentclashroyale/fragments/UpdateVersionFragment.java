@@ -26,16 +26,13 @@ public class UpdateVersionFragment extends FTFragment {
     @SuppressLint("ValidFragment")
     public UpdateVersionFragment(String message) {
         this.message = message;
-        // the arguments are handed back when the system re-creates this fragment
-        Bundle arguments = new Bundle();
-        arguments.putString("message", message);
-        setArguments(arguments);
+        keepArgument("message", message);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.fragment_update_version, container, false);
-        message = getArguments().getString("message");
+        message = (String) getArguments().getSerializable("message");
 
         ((TextView) view.findViewById(R.id.update_version_message)).setText(message);
         view.findViewById(R.id.update_version_update_btn).setOnClickListener(new View.OnClickListener() {

@@ -34,16 +34,13 @@ public class SpecialOfferFragment extends FTFragment implements View.OnClickList
     @SuppressLint("ValidFragment")
     public SpecialOfferFragment(String jsonString) {
         this.jsonString = jsonString;
-        // the arguments are handed back when the system re-creates this fragment
-        Bundle arguments = new Bundle();
-        arguments.putString("json", jsonString);
-        setArguments(arguments);
+        keepArgument("json", jsonString);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_special_offer,container,false);
-        jsonString = getArguments().getString("json");
+        jsonString = (String) getArguments().getSerializable("json");
         contentView = view.findViewById(R.id.special_offer_content_view);
 
         textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -63,10 +63,7 @@ public class TournamentDetailFragment extends FTFragment implements View.OnClick
     @SuppressLint("ValidFragment")
     public TournamentDetailFragment(Tournament tournament) {
         this.tournament = tournament;
-        // the arguments are handed back when the system re-creates this fragment
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("tournament", tournament);
-        setArguments(arguments);
+        keepArgument("tournament", tournament);
     }
 
     @Override

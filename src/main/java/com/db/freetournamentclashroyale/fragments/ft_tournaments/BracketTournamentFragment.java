@@ -38,10 +38,7 @@ public class BracketTournamentFragment extends FTFragment implements OnResponseL
     @SuppressLint("ValidFragment")
     public BracketTournamentFragment(FTTournament tournament) {
         this.tournament = tournament;
-        // the arguments are handed back when the system re-creates this fragment
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("tournament", tournament);
-        setArguments(arguments);
+        keepArgument("tournament", tournament);
     }
 
     @Override

@@ -73,10 +73,7 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
     {
         tournament = ftTournament;
         this.tournamentId = tournament.getId();
-        // the arguments are handed back when the system re-creates this fragment
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("tournament", tournament);
-        setArguments(arguments);
+        keepArgument("tournament", tournament);
     }
 
     @Override
