@@ -44,7 +44,7 @@ public class GlobalChatFragment extends FTFragment implements View.OnClickListen
         view = inflater.inflate(R.layout.fragment_global_chat, container, false);
         mActionBar.onTitleChange("Global Chat");
         setHasOptionsMenu(true);
-        Utils.setFonts(getContext(), view.findViewById(R.id.global_chat_chat_label), 0);
+        Utils.setFonts(getContext(), view.findViewById(R.id.global_chat_chat_label), Utils.TextView);
         final AdView adView = (AdView) view.findViewById(R.id.global_chat_ads_banner);
         progressHUD = new KProgressHUD(getActivity());
         listView = (ListView) view.findViewById(R.id.global_chat_chat_listview);

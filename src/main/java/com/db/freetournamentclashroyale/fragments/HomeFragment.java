@@ -514,12 +514,12 @@ public class HomeFragment extends FTFragment implements View.OnClickListener, On
         // Starts with all avatars dimmed. imageId is left unchanged here.
         resetAvatars();
 
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_name_label), 0);
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_email_label), 0);
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_choose_avatar_label), 0);
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_name_ed), 1);
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_email_ed), 1);
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_create_btn), 2);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_name_label), Utils.TextView);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_email_label), Utils.TextView);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_choose_avatar_label), Utils.TextView);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_name_ed), Utils.EditText);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_email_ed), Utils.EditText);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.create_account_create_btn), Utils.Button);
 
         dialog.show();
     }

@@ -43,8 +43,8 @@ public class LeagueFragment extends FTFragment implements View.OnClickListener {
         view.findViewById(R.id.league_rules_btn).setOnClickListener(this);
         view.findViewById(R.id.league_player_month_btn).setOnClickListener(this);
 
-        Utils.setFonts(getContext(), view.findViewById(R.id.league_member_of_month_label), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.league_member_of_month), 0);
+        Utils.setFonts(getContext(), view.findViewById(R.id.league_member_of_month_label), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.league_member_of_month), Utils.TextView);
 
         // Shown before the request and dismissed on any response, whether it succeeded or not.
         progressHUD = new KProgressHUD(getContext());

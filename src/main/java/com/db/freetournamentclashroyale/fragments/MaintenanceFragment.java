@@ -38,8 +38,8 @@ public class MaintenanceFragment extends FTFragment {
 
         ((StrokeTextView)view.findViewById(R.id.mainteance_description_tv)).setText(isFixingDescription);
 
-        Utils.setFonts(getContext(), view.findViewById(R.id.mainteance_title_tv), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.mainteance_description_tv), 0);
+        Utils.setFonts(getContext(), view.findViewById(R.id.mainteance_title_tv), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.mainteance_description_tv), Utils.TextView);
 
         return view;
     }

@@ -42,8 +42,8 @@ public class UpdateVersionFragment extends FTFragment {
             }
         });
 
-        Utils.setFonts(getContext(), view.findViewById(R.id.update_version_message), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.update_version_update_btn), 2);
+        Utils.setFonts(getContext(), view.findViewById(R.id.update_version_message), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.update_version_update_btn), Utils.Button);
 
         return view;
     }

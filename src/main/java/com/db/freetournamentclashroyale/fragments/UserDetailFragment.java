@@ -78,9 +78,9 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
         view = inflater.inflate(R.layout.fragment_user_detail, container, false);
         mActionBar.onTitleChange(Utils.getPreferences(getContext(), "chat_username", ""));
         // => FONTS
-        Utils.setFonts(getContext(), view.findViewById(R.id.user_detail_name), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.user_detail_stats), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.user_detail_tournaments_label), 0);
+        Utils.setFonts(getContext(), view.findViewById(R.id.user_detail_name), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.user_detail_stats), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.user_detail_tournaments_label), Utils.TextView);
 
 
         // => MENU Items Added
@@ -397,10 +397,10 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
             // Highlights the current avatar. This requires imageId to be between 0 and 7.
             avatars[imageId].setAlpha(1f);
 
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_name_label), 0);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_choose_avatar_label), 0);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_name_ed), 1);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_save_changes_btn), 2);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_name_label), Utils.TextView);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_choose_avatar_label), Utils.TextView);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_name_ed), Utils.EditText);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_account_save_changes_btn), Utils.Button);
 
 
             dialog.show();

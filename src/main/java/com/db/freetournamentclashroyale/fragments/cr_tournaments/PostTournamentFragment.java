@@ -38,16 +38,16 @@ public class PostTournamentFragment extends FTFragment{
         g2000 = view.findViewById(R.id.radioButton_2000);
         g10000 = view.findViewById(R.id.radioButton_10000);
 
-        Utils.setFonts(getContext(),name,1);
-        Utils.setFonts(getContext(),tag,1);
-        Utils.setFonts(getContext(),description,1);
-        Utils.setFonts(getContext(),password,1);
-        Utils.setFonts(getContext(),link,1);
-        Utils.setFonts(getContext(),post,2);
-        Utils.setFonts(getContext(),g100,3);
-        Utils.setFonts(getContext(),g500,3);
-        Utils.setFonts(getContext(),g2000,3);
-        Utils.setFonts(getContext(),g10000,3);
+        Utils.setFonts(getContext(),name,Utils.EditText);
+        Utils.setFonts(getContext(),tag,Utils.EditText);
+        Utils.setFonts(getContext(),description,Utils.EditText);
+        Utils.setFonts(getContext(),password,Utils.EditText);
+        Utils.setFonts(getContext(),link,Utils.EditText);
+        Utils.setFonts(getContext(),post,Utils.Button);
+        Utils.setFonts(getContext(),g100,Utils.RadioButton);
+        Utils.setFonts(getContext(),g500,Utils.RadioButton);
+        Utils.setFonts(getContext(),g2000,Utils.RadioButton);
+        Utils.setFonts(getContext(),g10000,Utils.RadioButton);
 
         post.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,8 +82,8 @@ public class TournamentDetailFragment extends FTFragment implements View.OnClick
 
             Chartboost.showInterstitial("Default");
 
-            Utils.setFonts(getContext(), view.findViewById(R.id.tournament_detail_chat_label), 0);
-            Utils.setFonts(getContext(), view.findViewById(R.id.password_activity_description), 0);
+            Utils.setFonts(getContext(), view.findViewById(R.id.tournament_detail_chat_label), Utils.TextView);
+            Utils.setFonts(getContext(), view.findViewById(R.id.password_activity_description), Utils.TextView);
 
             AdView mAdView = (AdView) view.findViewById(R.id.tournament_detail_ads_banner);
 

@@ -46,7 +46,7 @@ public class BracketTournamentFragment extends FTFragment implements OnResponseL
         view = inflater.inflate(R.layout.fragment_bracket_tournament, container, false);
         tournament = (FTTournament) getArguments().getSerializable("tournament");
         mActionBar.onTitleChange(tournament.getName());
-        Utils.setFonts(getContext(), view.findViewById(R.id.bracket_winner), 0);
+        Utils.setFonts(getContext(), view.findViewById(R.id.bracket_winner), Utils.TextView);
         RequestManager.getBracket(getContext(), tournament.getId(), this);
         return view;
     }

@@ -53,11 +53,11 @@ public class CreateFTTournamentFragment extends FTFragment{
         createNowBtn = (Button)view.findViewById(R.id.create_tournament_create_now);
 
         //set font
-        Utils.setFonts(getContext(), titleEd, 1);
-        Utils.setFonts(getContext(), descriptionEd, 1);
-        Utils.setFonts(getContext(), passwordEd, 1);
-        Utils.setFonts(getContext(), privateTv, 0);
-        Utils.setFonts(getContext(), createNowBtn, 2);
+        Utils.setFonts(getContext(), titleEd, Utils.EditText);
+        Utils.setFonts(getContext(), descriptionEd, Utils.EditText);
+        Utils.setFonts(getContext(), passwordEd, Utils.EditText);
+        Utils.setFonts(getContext(), privateTv, Utils.TextView);
+        Utils.setFonts(getContext(), createNowBtn, Utils.Button);
 
         //progress hud
         progressHUD = new KProgressHUD(getActivity());

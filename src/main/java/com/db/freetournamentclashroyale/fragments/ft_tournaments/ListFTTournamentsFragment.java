@@ -66,7 +66,7 @@ public class ListFTTournamentsFragment extends FTFragment implements OnResponseL
         tList = new ArrayList<>();
         view.findViewById(R.id.tournament_list_search_submit).setOnClickListener(this);
         view.findViewById(R.id.tournament_list_info_submit).setOnClickListener(this);
-        Utils.setFonts(getContext(), view.findViewById(R.id.tournament_list_search_ed), 1);
+        Utils.setFonts(getContext(), view.findViewById(R.id.tournament_list_search_ed), Utils.EditText);
         if (Utils.getPreferences(getContext(), "FROM_PREPARE_TOURNAMENT", false)) {
             getActivity().getSupportFragmentManager().popBackStack();
             return view;
@@ -247,9 +247,9 @@ public class ListFTTournamentsFragment extends FTFragment implements OnResponseL
         dialog.findViewById(R.id.dialog_bracket_info_back).setOnClickListener(this);
         dialog.findViewById(R.id.dialog_bracket_info_cancel).setOnClickListener(this);
         dialog.findViewById(R.id.dialog_bracket_info_Next).setOnClickListener(this);
-        Utils.setFonts(getContext(),dialog.findViewById(R.id.dialog_bracket_info_back),2);
-        Utils.setFonts(getContext(),dialog.findViewById(R.id.dialog_bracket_info_cancel),2);
-        Utils.setFonts(getContext(),dialog.findViewById(R.id.dialog_bracket_info_Next),2);
+        Utils.setFonts(getContext(),dialog.findViewById(R.id.dialog_bracket_info_back),Utils.Button);
+        Utils.setFonts(getContext(),dialog.findViewById(R.id.dialog_bracket_info_cancel),Utils.Button);
+        Utils.setFonts(getContext(),dialog.findViewById(R.id.dialog_bracket_info_Next),Utils.Button);
         tutorialImage = (ImageView) dialog.findViewById(R.id.dialog_bracket_info_img);
         dialogPassword = (EditText) dialog.findViewById(R.id.tournament_password_edittext);
         tutorialCount = 0;

@@ -86,22 +86,22 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
         playerList = new ArrayList<>();
         setHasOptionsMenu(true);
         mActionBar.onTitleChange("Waiting...");
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_title_label), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_title), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_description_label), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_description), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_admin_label), 0);
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_admin), 0);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_title_label), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_title), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_description_label), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_description), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_admin_label), Utils.TextView);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_admin), Utils.TextView);
         ((TextView) view.findViewById(R.id.preparing_title)).setText(tournament.getName());
         ((TextView) view.findViewById(R.id.preparing_description)).setText(tournament.getDescription());
-        Utils.setFonts(getContext(), view.findViewById(R.id.player1), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.player2), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.player3), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.player4), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.player5), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.player6), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.player7), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.player8), 2);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player1), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player2), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player3), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player4), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player5), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player6), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player7), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.player8), Utils.Button);
         players = new Button[]{(Button) view.findViewById(R.id.player1), (Button) view.findViewById(R.id.player2), (Button) view.findViewById(R.id.player3),
                 (Button) view.findViewById(R.id.player4), (Button) view.findViewById(R.id.player5), (Button) view.findViewById(R.id.player6),
                 (Button) view.findViewById(R.id.player7), (Button) view.findViewById(R.id.player8)};
@@ -112,8 +112,8 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
         for (int i = 0; i < players.length; i++)
             players[i].setOnClickListener(this);
 
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_battle), 2);
-        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_leave_btn), 2);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_battle), Utils.Button);
+        Utils.setFonts(getContext(), view.findViewById(R.id.preparing_leave_btn), Utils.Button);
         leaveBtn = (Button) view.findViewById(R.id.preparing_leave_btn);
 
         view.findViewById(R.id.preparing_battle).setOnClickListener(this);
@@ -389,12 +389,12 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
                     password.setVisibility(View.GONE);
                 dialog.findViewById(R.id.edit_tournament_create_now).setOnClickListener(this);
                 dialog.findViewById(R.id.edit_tournament_cancel).setOnClickListener(this);
-                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_private_label), 0);
-                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_title), 1);
-                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_desription), 1);
-                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_password), 1);
-                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_create_now), 2);
-                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_cancel), 2);
+                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_private_label), Utils.TextView);
+                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_title), Utils.EditText);
+                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_desription), Utils.EditText);
+                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_password), Utils.EditText);
+                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_create_now), Utils.Button);
+                Utils.setFonts(getContext(), dialog.findViewById(R.id.edit_tournament_cancel), Utils.Button);
                 dialog.show();
                 break;
             case R.id.tournament_prepare_report:
@@ -617,11 +617,11 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
             dialog.findViewById(R.id.user_detail_report).setOnClickListener(this);
             dialog.findViewById(R.id.user_detail_cancel).setOnClickListener(this);
             dialog.findViewById(R.id.user_detail_kick).setOnClickListener(this);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_name), 0);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_stats), 0);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_report), 2);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_cancel), 2);
-            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_kick), 2);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_name), Utils.TextView);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_stats), Utils.TextView);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_report), Utils.Button);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_cancel), Utils.Button);
+            Utils.setFonts(getContext(), dialog.findViewById(R.id.user_detail_kick), Utils.Button);
             dialog.show();
         }
     }
@@ -643,9 +643,9 @@ public class PreparingTournamentFragment extends FTFragment implements OnRespons
         // the reported user is the owner.
         if (userUniqueId.equals(tournament.getUniqueId()))
             reportDetail.setHint("Report admin here for not organizing the tournament well...");
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.report_detail_ed), 1);
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.report_submit_btn), 2);
-        Utils.setFonts(getContext(), dialog.findViewById(R.id.report_cancel_btn), 2);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.report_detail_ed), Utils.EditText);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.report_submit_btn), Utils.Button);
+        Utils.setFonts(getContext(), dialog.findViewById(R.id.report_cancel_btn), Utils.Button);
         // The dialog is built but not shown when the chosen player is the current user.
         if (userUniqueId.equals(Utils.getUniqueId(getContext())))
             Toast.makeText(getContext(), "You cannot report yourself!", Toast.LENGTH_SHORT).show();
