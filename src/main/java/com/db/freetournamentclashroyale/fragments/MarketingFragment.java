@@ -45,7 +45,6 @@ public class MarketingFragment extends FTFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_marketing,null,false);
         marketing = (Marketing) getArguments().getSerializable("marketing");
-        getActivity().getIntent().getExtras();
 
         ((TextView) view.findViewById(R.id.banner_detail_button)).setText(marketing.getButtonName());
         ((TextView) view.findViewById(R.id.banner_detail_description)).setText(marketing.getDescription());

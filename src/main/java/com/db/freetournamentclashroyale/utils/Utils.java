@@ -71,17 +71,13 @@ public class Utils {
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + Constant.FONT_NAME);
 
         if(type == TextView) {
-            TextView view1 = (TextView) view;
-            view1.setTypeface(myTypeface);
+            ((TextView) view).setTypeface(myTypeface);
         } else if(type == EditText) {
-            EditText view1 = (EditText) view;
-            view1.setTypeface(myTypeface);
+            ((EditText) view).setTypeface(myTypeface);
         } else if(type == RadioButton) {
-            RadioButton view1 = (RadioButton) view;
-            view1.setTypeface(myTypeface);
+            ((RadioButton) view).setTypeface(myTypeface);
         } else {
-            Button view1 = (Button) view;
-            view1.setTypeface(myTypeface);
+            ((Button) view).setTypeface(myTypeface);
         }
 
     }

@@ -44,7 +44,7 @@ public class SpecialOfferFragment extends FTFragment implements View.OnClickList
         contentView = view.findViewById(R.id.special_offer_content_view);
 
         textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        buttonViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DbLibGraphics.dpToPxInt(getContext(),50));
+        buttonViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DbLibGraphics.dpToPxInt(getContext(),50));
         Log.d("Json", ""+jsonString);
         getActivity().runOnUiThread(new Runnable() {
             @Override

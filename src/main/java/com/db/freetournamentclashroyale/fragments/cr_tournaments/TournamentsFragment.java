@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.chartboost.sdk.Chartboost;
@@ -300,8 +299,6 @@ public class TournamentsFragment extends FTFragment{
                                     // With no offer, both the offer button and the bottom menu are
                                     // hidden.
                                     view.findViewById(R.id.tournament_league_special_btn).setVisibility(View.GONE);
-                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                    params.weight = 2.0f;
                                     view.findViewById(R.id.bottom_menu).setVisibility(View.GONE);
 
                                 }
