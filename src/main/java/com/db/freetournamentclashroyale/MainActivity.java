@@ -55,8 +55,8 @@ public class MainActivity extends FragmentActivity implements OnActionBarStatusL
     }
 
     @Override
-    public void onHomeScreenSelect(boolean isFalse) {
-        getActionBar().setDisplayHomeAsUpEnabled(!isFalse);
+    public void onHomeScreenSelect(boolean isHomeScreen) {
+        getActionBar().setDisplayHomeAsUpEnabled(!isHomeScreen);
     }
 
     @Override

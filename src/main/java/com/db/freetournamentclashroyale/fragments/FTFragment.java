@@ -25,7 +25,7 @@ public class FTFragment extends Fragment {
         try {
             mActionBar = (OnActionBarStatusListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHomeButtonClickedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnActionBarStatusListener");
         }
 
     }

@@ -61,7 +61,7 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
      * The tapped row. It is read again after the ad closes, so tList must still hold that row
      * then.
      */
-    private int p;
+    private int selectedPosition;
     private EditText email;
 
     private InterstitialAd mInterstitialAd;
@@ -101,7 +101,7 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
         tournamentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                p = i;
+                selectedPosition = i;
                 showInterstitial();
             }
         });
@@ -149,12 +149,12 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
                         // the background opens it for the user's return.
                         if (!isAdded())
                             return;
-                        if (tList.get(p).getStatus() == 0) {
+                        if (tList.get(selectedPosition).getStatus() == 0) {
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-                                    new PreparingTournamentFragment(tList.get(p))).addToBackStack(null).commitAllowingStateLoss();
-                        } else if (tList.get(p).getStatus() == 1 || tList.get(p).getStatus() == 2) {
+                                    new PreparingTournamentFragment(tList.get(selectedPosition))).addToBackStack(null).commitAllowingStateLoss();
+                        } else if (tList.get(selectedPosition).getStatus() == 1 || tList.get(selectedPosition).getStatus() == 2) {
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-                                    new BracketTournamentFragment(tList.get(p))).addToBackStack(null).commitAllowingStateLoss();
+                                    new BracketTournamentFragment(tList.get(selectedPosition))).addToBackStack(null).commitAllowingStateLoss();
                         }
                     }
                 }.start();
@@ -195,12 +195,12 @@ public class UserDetailFragment extends FTFragment implements OnResponseListener
         // Shows the ad if it is loaded, otherwise opens the tournament directly
         if(isAdsLoaded && mInterstitialAd!=null && mInterstitialAd.isLoaded()) mInterstitialAd.show();
         else {
-            if (tList.get(p).getStatus() == 0) {
+            if (tList.get(selectedPosition).getStatus() == 0) {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-                        new PreparingTournamentFragment(tList.get(p))).addToBackStack(null).commit();
-            } else if (tList.get(p).getStatus() == 1 || tList.get(p).getStatus() == 2) {
+                        new PreparingTournamentFragment(tList.get(selectedPosition))).addToBackStack(null).commit();
+            } else if (tList.get(selectedPosition).getStatus() == 1 || tList.get(selectedPosition).getStatus() == 2) {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
-                        new BracketTournamentFragment(tList.get(p))).addToBackStack(null).commit();
+                        new BracketTournamentFragment(tList.get(selectedPosition))).addToBackStack(null).commit();
             }
         }
     }

@@ -5,6 +5,6 @@ package com.db.freetournamentclashroyale.utils;
  */
 public interface OnActionBarStatusListener {
 
-    public void onHomeScreenSelect(boolean isFalse);
+    public void onHomeScreenSelect(boolean isHomeScreen);
     public void onTitleChange(String title);
 }
