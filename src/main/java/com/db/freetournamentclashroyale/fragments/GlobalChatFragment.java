@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.db.freetournamentclashroyale.R;
 import com.db.freetournamentclashroyale.adapter.ChatAdapter;
 import com.db.freetournamentclashroyale.data.Chat;
+import com.db.freetournamentclashroyale.utils.Constant;
 import com.db.freetournamentclashroyale.utils.OnResponseListener;
 import com.db.freetournamentclashroyale.utils.RequestManager;
 import com.db.freetournamentclashroyale.utils.Utils;
@@ -187,7 +188,7 @@ public class GlobalChatFragment extends FTFragment implements View.OnClickListen
                         sendJson.put("room", "global_chat");
                         sendJson.put("username", Utils.getPreferences(getContext(), "chat_username", ""));
                         sendJson.put("unique_id", Utils.getUniqueId(getContext()));
-                        sendJson.put("mobile_platform", "1");
+                        sendJson.put("mobile_platform", Constant.MOBILE_PLATFORM);
                         sendJson.put("type_user", typeUser);
 
                     } catch (JSONException e) {

@@ -23,6 +23,7 @@ import com.db.freetournamentclashroyale.adapter.ChatAdapter;
 import com.db.freetournamentclashroyale.data.Chat;
 import com.db.freetournamentclashroyale.data.Tournament;
 import com.db.freetournamentclashroyale.fragments.FTFragment;
+import com.db.freetournamentclashroyale.utils.Constant;
 import com.db.freetournamentclashroyale.utils.OnResponseListener;
 import com.db.freetournamentclashroyale.utils.RequestManager;
 import com.db.freetournamentclashroyale.utils.Utils;
@@ -370,7 +371,7 @@ public class TournamentDetailFragment extends FTFragment implements View.OnClick
                         sendJson.put("room",tournament.getId());
                         sendJson.put("username", Utils.getPreferences(getContext(), "chat_username", ""));
                         sendJson.put("unique_id", Utils.getUniqueId(getContext()));
-                        sendJson.put("mobile_platform","1");
+                        sendJson.put("mobile_platform",Constant.MOBILE_PLATFORM);
                         sendJson.put("type_user",type_user);
 
                     } catch (JSONException e) {
